@@ -1,0 +1,10 @@
+package com.vellevik.insanitytrackerlibrary;
+
+import android.app.Application;
+
+/**
+ * Empty subclass; BaseActivity.getApp() casts the application to this type.
+ */
+public class InsaniTrackerApplication extends Application {
+
+}

@@ -1,0 +1,63 @@
+package fragments;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+public class MessageDialog extends DialogFragment {
+
+	private DialogInterface.OnClickListener mPositive;
+	private DialogInterface.OnClickListener mNegative;
+	private String mTitle;
+	private String mMessage;
+	private String mPos;
+	private String mNeg;
+	
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {	
+		
+		AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity())
+			.setTitle(mTitle)
+			.setMessage(mMessage)
+			.setPositiveButton(mPos == null ? "OK" : mPos, new DialogInterface.OnClickListener() {
+
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					if (mPositive != null) {
+						mPositive.onClick(dialog, which);
+					}
+				}
+			});	
+		if (mNegative != null || mNeg != null) {
+			dialog.setNegativeButton(mNeg == null ? "Cancel" : mNeg, new DialogInterface.OnClickListener() {
+				
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					if (mNegative != null) {
+						mNegative.onClick(dialog, which);
+					}
+				}
+			});
+		}
+		return dialog.create();
+	}
+
+	public void setPositive(String title, DialogInterface.OnClickListener listener) {
+		mPos = title;
+		mPositive = listener;
+	}
+	
+	public void setNegative(String title, DialogInterface.OnClickListener listener) {
+		mNeg = title;
+		mNegative = listener;
+	}
+	
+	public void setTitle(String title) {
+		mTitle = title;
+	}
+	public void setMessage(String message) {
+		mMessage = message;
+	}
+}

@@ -1,0 +1,5 @@
+package interfaces;
+
+public interface DatePickerCallback {
+    void onDateSelected(int year, int month, int day);
+}

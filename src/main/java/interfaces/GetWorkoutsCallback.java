@@ -1,0 +1,14 @@
+package interfaces;
+
+import domainobjects.Workout;
+
+import enums.ErrorCode;
+
+import java.util.Date;
+import java.util.concurrent.ConcurrentHashMap;
+
+public interface GetWorkoutsCallback {
+    void successful(ConcurrentHashMap<Date, Workout> workouts);
+    void failed(ErrorCode code);
+
+}

@@ -1,0 +1,6 @@
+package interfaces;
+
+public interface IsLogInSavedCallback {
+    void yes(String token);
+    void no();
+}

@@ -1,0 +1,6 @@
+package interfaces;
+
+public interface MoveWorkoutCallback {
+    void successful();
+    void failed();
+}
