@@ -49,7 +49,7 @@ public class RoutineBuilder {
             out.put(date, workout);
 
             day++;
-            daysInMonth = CalendarMonth.getNumberOfDaysInMonth(month, day);
+            daysInMonth = CalendarMonth.getNumberOfDaysInMonth(month, year);
             if (day > daysInMonth) {
                 day = 1;
                 month++;
