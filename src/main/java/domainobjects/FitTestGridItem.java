@@ -53,7 +53,7 @@ public class FitTestGridItem {
 		ArrayList<String> retVal = new ArrayList<String>();
 		for (int j = start; j < end; j++){
 			for (int k = 0; k < intervals; k++){
-				double dec = k / intervals; 	
+				int dec = k * 10 / intervals;
 				String value = j + "." + dec;
 				retVal.add(value);
 			}
