@@ -41,7 +41,7 @@ public class MasterDbHandler {
      * Increments the count. The helper is created only on the 0 to 1 step. The database reference
      * is fetched again on every call.
      */
-    private static void init() {
+    private static synchronized void init() {
         if (mCounter++ == 0) {
             mDbHelper = new MasterSQLiteHelper(Singleton.getInstance().getContext());
         }
@@ -69,7 +69,7 @@ public class MasterDbHandler {
      * Only the call that brings the count back to zero closes the helper. Earlier calls just
      * decrement.
      */
-    public static void close() {
+    public static synchronized void close() {
         if (--mCounter == 0) {
             mDbHelper.close();
         }
