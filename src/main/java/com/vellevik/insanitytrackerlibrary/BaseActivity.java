@@ -192,9 +192,8 @@ public class BaseActivity extends Activity implements BaseFragment.FragmentInter
 		mCalendarViewPagerCalendar = new CalendarViewPagerFragment();
 		//know put into the fragment hashmap
 		mFragments.put(mCalendarViewPagerCalendar.getFragmentName(), mCalendarViewPagerCalendar);
-		// The new instance goes into the map first so the name lookup finds it. If the calendar is
-		// already on top, only the drawers close and the new instance stays in the map.
-		swapFragment(FragmentNames.CALENDAR_VIEW_PAGER, false);
+		// Swapped in as an instance, so it replaces the calendar on top too.
+		swapFragment(mCalendarViewPagerCalendar, false);
 	}
 
 	//not really necessary in the base activity class
