@@ -326,7 +326,13 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 			public void successful(String token) {
 				progressDialog[0].dismiss();
 				mSingleton.setToken(token);
-				pullDataFromServer();
+				// on the UI thread, so that its progress dialog is up before the data comes back
+				getActivity().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						pullDataFromServer();
+					}
+				});
 
 			}
 			
@@ -374,7 +380,13 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 					 * Once the server return from creating the account, log the user in.
 					 */
 					progressDialog[0].dismiss();
-					login();
+					// on the UI thread, so that its progress dialog is up before the server answers
+					getActivity().runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							login();
+						}
+					});
 				}
 				
 				@Override
