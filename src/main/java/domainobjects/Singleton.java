@@ -106,19 +106,21 @@ public class Singleton {
 	}
 	
 	/**
-	 * Removes the series only locally: each workout in the same series has its series negated, so
-	 * 3 becomes -3, and stays in the map.
+	 * Each workout in the same series has its series negated, so 3 becomes -3, and stays in the map
+	 * soft-deleted; the API and the local store drop the series.
 	 */
 	public void removeWorkoutWorkoutSeries(Workout workout){
 		ApiHandler.removeWorkoutSeries(workout.getSeries());
+		int series = workout.getSeries();
 		Iterator<Entry<Date, Workout>> it = mWorkout.entrySet().iterator();
 		
 		//Mark the workouts of the series as removed
 		while(it.hasNext()){
 			Entry<Date, Workout> c = it.next();
 			Workout remove = c.getValue();
-			if(remove.getSeries() == workout.getSeries()){
+			if(remove.getSeries() == series){
 				remove.setSeries(-remove.getSeries());//A negative series marks it as removed
+				remove.setSoftDelete(true);
 			}
 		}
 	}

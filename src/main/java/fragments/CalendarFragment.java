@@ -32,6 +32,7 @@ import com.google.android.gms.ads.AdView;
 import com.vellevik.insanitytrackerlibrary.MainActivity;
 import com.vellevik.insanitytrackerlibrary.R;
 
+import constants.Format;
 import constants.FragmentNames;
 
 import domainobjects.CalendarDay;
@@ -45,6 +46,7 @@ import interfaces.MoveWorkoutCallback;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
@@ -599,7 +601,23 @@ public class CalendarFragment extends BaseFragment implements
 		}
 	};
 
+	/**
+	 * An empty day offers to start the routine on it.
+	 */
 	private void displayDayDialog(final CalendarDay day) {
+		final Calendar calendar = Calendar.getInstance();
+		calendar.setTime(day.getDate());
+		new AlertDialog.Builder(getActivity())
+				.setTitle("Start the program on " + Format.STANDARD_WITH_SPACES.format(day.getDate()) + "?")
+				.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						startRoutine(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+					}
+				})
+				.setNegativeButton("No", null)
+				.show();
 	}
 
 	private void displayWorkoutDialog(final CalendarDay day, View view) {
@@ -650,6 +668,7 @@ public class CalendarFragment extends BaseFragment implements
 					mTextInfo.setText(mSingleton.setDisplayText(getActivity().getResources().getString(R.string.workout_series_removed)));
 					mSingleton.removeWorkoutWorkoutSeries(day.getWorkout());
 					day.setSelected(false);
+					mInterface.notifyFragmentPagerOfDataChange();
 					break;
 
 				}
@@ -717,34 +736,41 @@ public class CalendarFragment extends BaseFragment implements
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 				picker.dismiss();
-				final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "Loading Workouts ...", "Loading workouts, please wait...", false);
-				// monthOfYear is passed on exactly as the picker gives it, 0-based.
-				ApiHandler.createWorkoutRoutineFromStartDate(year, monthOfYear, dayOfMonth, new CreateWorkoutRoutineCallback() {
-
-					@Override
-					public void successful(ConcurrentHashMap<Date, Workout> routine) {
-						progressDialog.dismiss();
-						// createDays posts its adapter work to the UI thread, so it is called here
-						// directly from the callback.
-						createDays();
-						getActivity().runOnUiThread(new Runnable() {
-
-							@Override
-							public void run() {
-								mInterface.notifyFragmentPagerOfDataChange();
-							}
-						});
-
-					}
-
-					@Override
-					public void failed(ErrorCode errorCode) {
-						progressDialog.dismiss();
-					}
-				});
+				startRoutine(year, monthOfYear, dayOfMonth);
 			}
 		});
 		picker.show(getActivity().getFragmentManager(), "datePicker");
+	}
+
+	/**
+	 * Lays the routine out from the given day (month 0-based), stores it and redraws the calendar.
+	 */
+	private void startRoutine(int year, int monthOfYear, int dayOfMonth) {
+		final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "Loading Workouts ...", "Loading workouts, please wait...", false);
+		// monthOfYear is passed on exactly as the picker gives it, 0-based.
+		ApiHandler.createWorkoutRoutineFromStartDate(year, monthOfYear, dayOfMonth, new CreateWorkoutRoutineCallback() {
+
+			@Override
+			public void successful(ConcurrentHashMap<Date, Workout> routine) {
+				progressDialog.dismiss();
+				// createDays posts its adapter work to the UI thread, so it is called here
+				// directly from the callback.
+				createDays();
+				getActivity().runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						mInterface.notifyFragmentPagerOfDataChange();
+					}
+				});
+
+			}
+
+			@Override
+			public void failed(ErrorCode errorCode) {
+				progressDialog.dismiss();
+			}
+		});
 	}
 
 	private void zoomInFromDay(View view) {

@@ -324,14 +324,18 @@ public class ApiHandler {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Singleton singleton = Singleton.getInstance();
-                NetworkHandler.getResponseAndSaveIfFailed(singleton.getBaseUrl() + "removeworkout.php?token="
-                        + singleton.getToken() + "&day=" + Format.DAY_ONLY.format(date)
-                        + "&mo=" + Format.MO_ONLY.format(date) + "&yr=" + Format.YR_ONLY.format(date)
-                        + singleton.getVersionLocaleUrlAdditional());
-                MasterDbHandler.deleteWorkout(date);
+                removeWorkoutNow(date);
             }
         }).start();
+    }
+
+    private static void removeWorkoutNow(Date date) {
+        Singleton singleton = Singleton.getInstance();
+        NetworkHandler.getResponseAndSaveIfFailed(singleton.getBaseUrl() + "removeworkout.php?token="
+                + singleton.getToken() + "&day=" + Format.DAY_ONLY.format(date)
+                + "&mo=" + Format.MO_ONLY.format(date) + "&yr=" + Format.YR_ONLY.format(date)
+                + singleton.getVersionLocaleUrlAdditional());
+        MasterDbHandler.deleteWorkout(date);
     }
 
     public static void updateWorkout(final Workout workout) {
@@ -416,6 +420,8 @@ public class ApiHandler {
                 final HashMap<Integer, Disk> diskMap = new HashMap<>();
                 String response = NetworkHandler.getResponse(Singleton.getInstance().getBaseUrl() + "getdisks.php");
                 if (response != null) {
+                    // the server answers again: send the writes that failed before
+                    NetworkHandler.executeQueue();
                     try {
                         JSONArray array = new JSONArray(response);
                         for (int i = 0; i < array.length(); i++) {
@@ -480,6 +486,16 @@ public class ApiHandler {
     }
 
     public static void removeWorkoutSeries(final Integer series) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                for (Workout workout : MasterDbHandler.getWorkouts().values()) {
+                    if (series.equals(workout.getSeries())) {
+                        removeWorkoutNow(workout.getDate());
+                    }
+                }
+            }
+        }).start();
     }
 
     public static void logAdMobClick() {
