@@ -1,0 +1,25 @@
+package com.vellevik.insanitytrackerlibrary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+
+import domainobjects.Singleton;
+import fragments.LoginFragment;
+
+import org.junit.Test;
+
+public class StartTest extends AppTestBase {
+
+    @Test
+    public void startShowsTheLogInFormWithTheDrawerLocked() {
+        launch();
+        assertTrue(screen() instanceof LoginFragment);
+        assertEquals(View.VISIBLE, find(R.id.username).getVisibility());
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, ((DrawerLayout) find(R.id.drawer_layout)).getDrawerLockMode(Gravity.START));
+        assertEquals("Warm Up and Stretch", Singleton.getInstance().getWorkoutTitle(1));
+    }
+}
