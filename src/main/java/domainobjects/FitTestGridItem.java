@@ -94,9 +94,13 @@ public class FitTestGridItem {
 	
 	/**
 	 * Splits on the dot, so "12.75" sets value 12 and decimal 75. Input without a dot keeps the
-	 * earlier decimal. Non-numeric parts throw NumberFormatException.
+	 * earlier decimal, null keeps both. Non-numeric parts throw NumberFormatException.
 	 */
 	public void setValue(String value){
+		if (value == null){
+			// No value for this title on the page, as on a page of measurements; it stays 0.
+			return;
+		}
 		if (value.contains(".")){
 			String[] values = value.split("\\.");
 			mValue = Integer.valueOf(values[0]);
