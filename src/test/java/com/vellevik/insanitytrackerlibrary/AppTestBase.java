@@ -21,14 +21,15 @@ import apiserver.ApiServer;
 import domainobjects.CalendarMonth;
 import domainobjects.Singleton;
 import fragments.CalendarFragment;
-import fragments.LoginFragment;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.math.BigInteger;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.UUID;
@@ -157,12 +158,17 @@ public abstract class AppTestBase {
     /** A new account on the server, made as the app makes it; returns its e-mail. */
     protected static String newAccount(String password) throws Exception {
         String email = "user" + UUID.randomUUID().toString().substring(0, 8) + "@mail.example";
-        api("createaccount.php?user=" + URLEncoder.encode(email, "UTF-8") + "&pass=" + new LoginFragment().getHash(password));
+        api("createaccount.php?user=" + URLEncoder.encode(email, "UTF-8") + "&pass=" + md5(password));
         return email;
     }
 
+    /** The password as the log-in form sends it. */
+    private static String md5(String password) throws Exception {
+        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(password.getBytes())));
+    }
+
     protected static String token(String email, String password) throws Exception {
-        String reply = api("login.php?user=" + URLEncoder.encode(email, "UTF-8") + "&pass=" + new LoginFragment().getHash(password));
+        String reply = api("login.php?user=" + URLEncoder.encode(email, "UTF-8") + "&pass=" + md5(password));
         return reply.replaceAll(".*\"status\":\"([^\"]*)\".*\\s*", "$1");
     }
 
