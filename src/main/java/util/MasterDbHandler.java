@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import constants.Format;
+
 import domainobjects.Disk;
 import domainobjects.Singleton;
 import domainobjects.Workout;
@@ -32,7 +34,7 @@ public class MasterDbHandler {
      * Every date is stored as yyyy-MM-dd text, and the date lookups compare these strings. Two
      * Dates on the same calendar day therefore map to the same row, whatever their time of day.
      */
-    protected static SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
+    protected static SimpleDateFormat DATE_FORMAT = new Format.SharedDateFormat("yyyy-MM-dd");
 
     protected static MasterSQLiteHelper mDbHelper;
     private static SQLiteDatabase mDatabase;
