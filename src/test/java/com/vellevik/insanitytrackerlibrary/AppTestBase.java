@@ -32,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -110,7 +111,7 @@ public abstract class AppTestBase {
             main.idleFor(Duration.ofMillis(100));
             if (quietSince == 0) {
                 quietSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - quietSince > 30) {
+            } else if (System.currentTimeMillis() - quietSince > 100) {
                 return;
             }
         }
@@ -126,13 +127,18 @@ public abstract class AppTestBase {
         assertTrue(what, condition.getAsBoolean());
     }
 
+    /** The app's worker threads: ApiHandler's, and any new Thread that has not started running yet. */
     private static boolean appThreadsRunning() {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread != Thread.currentThread() && thread.isAlive()) {
-                for (StackTraceElement frame : thread.getStackTrace()) {
-                    if (frame.getClassName().startsWith("util.ApiHandler")) {
-                        return true;
-                    }
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread() || !thread.getKey().isAlive()) {
+                continue;
+            }
+            if (thread.getValue().length == 0 && thread.getKey().getName().matches("Thread-\\d+")) {
+                return true;
+            }
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith("util.ApiHandler")) {
+                    return true;
                 }
             }
         }

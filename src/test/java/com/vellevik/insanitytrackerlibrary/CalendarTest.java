@@ -70,7 +70,15 @@ public class CalendarTest extends AppTestBase {
         assertEquals("", cellTitle(2));
         assertEquals("Warm Up and Stretch", cellTitle(3));
         assertEquals(56, MasterDbHandler.getWorkouts().size());
-        assertTrue(api("getworkouts.php?token=" + Singleton.getInstance().getToken()).split("\"disk\"").length == 57);
+
+        // a fresh install gets the routine back from the server
+        activity.finish();
+        newProcess();
+        activity.deleteDatabase("insanity_tracker.db");
+        launch();
+        logIn(email, "secret1", false);
+        assertEquals("Warm Up and Stretch", cellTitle(3));
+        assertEquals(56, MasterDbHandler.getWorkouts().size());
     }
 
     @Test
@@ -119,6 +127,9 @@ public class CalendarTest extends AppTestBase {
 
         chooseAction(3, 1);
         assertEquals("Select the date to move the workout to", text(month().getView(), R.id.text_info));
+        tap(grid(), cell(4));
+        assertEquals("Strength Circuit", cellTitle(3));
+        assertEquals("Cardio Intervals", cellTitle(4));
         tap(grid(), cell(2));
         assertEquals("", cellTitle(3));
         assertEquals("Strength Circuit", cellTitle(2));

@@ -89,6 +89,26 @@ public class ScreensTest extends AppTestBase {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void backSkipsTheEntriesOfTheScreenOnTopAndTheSameScreenIsNotStackedTwice() throws Exception {
+        logInWithRoutine();
+        activity.swapFragment(FragmentNames.NEW_FIT_TEST, true);
+        activity.swapFragment(FragmentNames.RESULTS, true);
+        activity.swapFragment(FragmentNames.NEW_FIT_TEST, true);
+        activity.swapFragment(FragmentNames.RESULTS, false);
+        activity.swapFragment(FragmentNames.RESULTS, true);
+        settle();
+        assertEquals(3, Singleton.getInstance().getBackstack().size());
+
+        activity.onBackPressed();
+        settle();
+        assertTrue(screen() instanceof FitTestFragment);
+        activity.onBackPressed();
+        settle();
+        assertTrue(screen() instanceof CalendarViewPagerFragment);
+        assertTrue(Singleton.getInstance().getBackstack().isEmpty());
+    }
+
     private GridView form() {
         return (GridView) screen().getView().findViewById(R.id.grid_view_fit_test);
     }

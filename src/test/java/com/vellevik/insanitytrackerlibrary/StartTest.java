@@ -22,4 +22,19 @@ public class StartTest extends AppTestBase {
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, ((DrawerLayout) find(R.id.drawer_layout)).getDrawerLockMode(Gravity.START));
         assertEquals("Warm Up and Stretch", Singleton.getInstance().getWorkoutTitle(1));
     }
+
+    @Test
+    public void withTheServerDownTheDisksComeFromTheLocalStore() throws Exception {
+        launch();
+        activity.finish();
+        newProcess();
+        server.stop();
+        try {
+            launch();
+        } finally {
+            server.start();
+        }
+        assertTrue(screen() instanceof LoginFragment);
+        assertEquals("Core Work", Singleton.getInstance().getWorkoutTitle(4));
+    }
 }
