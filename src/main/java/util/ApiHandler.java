@@ -420,8 +420,6 @@ public class ApiHandler {
                 final HashMap<Integer, Disk> diskMap = new HashMap<>();
                 String response = NetworkHandler.getResponse(Singleton.getInstance().getBaseUrl() + "getdisks.php");
                 if (response != null) {
-                    // the server answers again: send the writes that failed before
-                    NetworkHandler.executeQueue();
                     try {
                         JSONArray array = new JSONArray(response);
                         for (int i = 0; i < array.length(); i++) {
@@ -436,6 +434,8 @@ public class ApiHandler {
 
                         MasterDbHandler.createDisks(diskMap);
                         callback.successful(diskMap);
+                        // the server answers again: send the writes that failed before
+                        NetworkHandler.executeQueue();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

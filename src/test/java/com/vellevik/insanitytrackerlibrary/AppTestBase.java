@@ -195,6 +195,12 @@ public abstract class AppTestBase {
         settle();
     }
 
+    /** The back button. */
+    protected void back() {
+        activity.onBackPressed();
+        settle();
+    }
+
     protected static AlertDialog latestAlert() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }

@@ -2,6 +2,7 @@ package com.vellevik.insanitytrackerlibrary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -93,18 +96,21 @@ public class CalendarTest extends AppTestBase {
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.frame_expanded) instanceof WorkoutDetailsFragment);
         assertEquals("Cardio Intervals", text(expanded, R.id.text_details_title));
         assertEquals("Short bursts of fast moves with brief rests between them.", text(expanded, R.id.text_details_description));
+        ImageView blurredCalendar = (ImageView) ((ViewGroup) screen().getView()).getChildAt(1);
+        assertNotNull(blurredCalendar.getDrawable());
+        assertEquals(1f, blurredCalendar.getAlpha(), 0);
 
         expanded.findViewById(R.id.button_details_complete).performClick();
         settle();
         assertEquals(View.GONE, find(R.id.frame_expanded).getVisibility());
         assertNull(activity.getFragmentManager().findFragmentById(R.id.frame_expanded));
+        assertNull(blurredCalendar.getDrawable());
         assertTrue(Singleton.getInstance().getSelected().getWorkout().isWorkoutComplete());
         assertTrue(((CheckBox) grid().getChildAt(cell(2) - grid().getFirstVisiblePosition()).findViewById(R.id.completed)).isChecked());
 
         tap(grid(), cell(3));
         tap(grid(), cell(3));
-        activity.onBackPressed();
-        settle();
+        back();
         assertEquals(View.GONE, find(R.id.frame_expanded).getVisibility());
     }
 

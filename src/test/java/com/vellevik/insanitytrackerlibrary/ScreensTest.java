@@ -79,11 +79,9 @@ public class ScreensTest extends AppTestBase {
         openFromDrawer("Results");
         assertTrue(screen() instanceof ResultsTrackerPaginationFragment);
 
-        activity.onBackPressed();
-        settle();
+        back();
         assertTrue(screen() instanceof FitTestFragment);
-        activity.onBackPressed();
-        settle();
+        back();
         assertTrue(screen() instanceof CalendarViewPagerFragment);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
@@ -100,11 +98,9 @@ public class ScreensTest extends AppTestBase {
         settle();
         assertEquals(3, Singleton.getInstance().getBackstack().size());
 
-        activity.onBackPressed();
-        settle();
+        back();
         assertTrue(screen() instanceof FitTestFragment);
-        activity.onBackPressed();
-        settle();
+        back();
         assertTrue(screen() instanceof CalendarViewPagerFragment);
         assertTrue(Singleton.getInstance().getBackstack().isEmpty());
     }

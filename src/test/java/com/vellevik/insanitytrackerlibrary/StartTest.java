@@ -19,6 +19,7 @@ public class StartTest extends AppTestBase {
         launch();
         assertTrue(screen() instanceof LoginFragment);
         assertEquals(View.VISIBLE, find(R.id.username).getVisibility());
+        assertEquals("the form's background is dimmed", 0.75f, find(R.id.image_blur).getAlpha(), 0);
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, ((DrawerLayout) find(R.id.drawer_layout)).getDrawerLockMode(Gravity.START));
         assertEquals("Warm Up and Stretch", Singleton.getInstance().getWorkoutTitle(1));
     }
