@@ -1,6 +1,5 @@
 package com.vellevik.insanitytrackerlibrary;
 
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +7,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.os.Looper;
+import android.support.v13.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.support.v13.app.FragmentStatePagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -34,7 +33,6 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.Map;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,15 +116,6 @@ public abstract class AppTestBase {
         fail("the app's background work did not finish");
     }
 
-    /** Settles until the condition holds. */
-    protected static void waitUntil(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            settle();
-            sleep(20);
-        }
-        assertTrue(what, condition.getAsBoolean());
-    }
-
     /** The app's worker threads: ApiHandler's, and any new Thread that has not started running yet. */
     private static boolean appThreadsRunning() {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
@@ -143,14 +132,6 @@ public abstract class AppTestBase {
             }
         }
         return false;
-    }
-
-    private static void sleep(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     /** A GET to the API stand-in, as the app sends them. */
