@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.os.Looper;
@@ -173,6 +174,14 @@ public abstract class AppTestBase {
         ((EditText) find(R.id.password)).setText(password);
         ((CheckBox) find(R.id.keep_logged_in)).setChecked(keepLoggedIn);
         find(R.id.button_log_in).performClick();
+        settle();
+    }
+
+    /** Sets the date picker that is up and presses OK. */
+    protected static void chooseDate(int year, int month, int day) {
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         settle();
     }
 

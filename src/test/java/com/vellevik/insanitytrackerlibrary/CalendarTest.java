@@ -63,12 +63,9 @@ public class CalendarTest extends AppTestBase {
         String email = newAccount("secret1");
         launch();
         logIn(email, "secret1", false);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Choose a date to start the program", shadowOf(picker).getTitle());
+        assertEquals("Choose a date to start the program", shadowOf(latestAlert()).getTitle());
         Calendar today = Calendar.getInstance();
-        picker.updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), 3);
-        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        chooseDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), 3);
 
         assertEquals("", cellTitle(2));
         assertEquals("Warm Up and Stretch", cellTitle(3));
@@ -187,9 +184,7 @@ public class CalendarTest extends AppTestBase {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, picker.getDatePicker().findViewById(android.content.res.Resources.getSystem()
                 .getIdentifier("day", "id", "android")).getVisibility());
-        picker.updateDate(2031, 6, 1);
-        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        chooseDate(2031, 6, 1);
         assertEquals("Jul 2031", text(month().getView(), R.id.calendar_month));
         assertEquals(7, Singleton.getInstance().getMonth());
     }
@@ -209,11 +204,8 @@ public class CalendarTest extends AppTestBase {
 
         shadowOf(activity).clickMenuItem(R.id.action_new);
         settle();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar today = Calendar.getInstance();
-        picker.updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), 2);
-        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        chooseDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), 2);
         assertEquals("Warm Up and Stretch", cellTitle(2));
         assertFalse(MasterDbHandler.getWorkouts().isEmpty());
     }
