@@ -3,6 +3,7 @@ package fragments;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,22 +55,21 @@ public class AccountabilityFragment extends BaseFragment implements SearchView.O
 		mListView = (ListView) view.findViewById(R.id.list_acountibility);
 		view.setDrawingCacheEnabled(true);
 
-		// The adapter is created once per fragment instance and reused whenever the view is
-		// created again.
+		// The adapter and its people are created once per fragment instance and reused whenever
+		// the view is created again.
 		if (mAdapter == null) {
 			mAdapter = new AccountabilityListAdapter(getActivity());
+			mAdapter.add(new AccountabilityPerson("alex", "alex@mail.example",
+					true, true));
+			mAdapter.add(new AccountabilityPerson("sam", "sam@mail.example", true,
+					false));
+			mAdapter.add(new AccountabilityPerson("someone", "someone@mail.example",
+					false, true));
+			mAdapter.add(new AccountabilityPerson("else", "else@mail.example", false,
+					false));
+			mAdapter.add(new AccountabilityPerson(null, "noname@mail.example", false,
+					false));
 		}
-
-		mAdapter.add(new AccountabilityPerson("alex", "alex@mail.example",
-				true, true));
-		mAdapter.add(new AccountabilityPerson("sam", "sam@mail.example", true,
-				false));
-		mAdapter.add(new AccountabilityPerson("someone", "someone@mail.example",
-				false, true));
-		mAdapter.add(new AccountabilityPerson("else", "else@mail.example", false,
-				false));
-		mAdapter.add(new AccountabilityPerson(null, "noname@mail.example", false,
-				false));
 		mAdapter.notifyDataSetChanged();
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(mAdapterClickedHandler);
@@ -192,6 +192,8 @@ public class AccountabilityFragment extends BaseFragment implements SearchView.O
 			if (person.isHighlighted() == true) {
 				convertView.setBackgroundColor(getResources().getColor(
 						R.color.Black));
+			} else {
+				convertView.setBackgroundColor(Color.TRANSPARENT);
 			}
 
 			return convertView;

@@ -126,8 +126,10 @@ public class CalendarFragment extends BaseFragment implements
 		View view = inflater.inflate(R.layout.calendar_fragment, container, false);
 		mButtonPrevious = (TextView) view.findViewById(R.id.previous_month);
 		mButtonPrevious.setText(getPreviousMonth());
+		mButtonPrevious.setOnClickListener(this);
 		mButtonNext = (TextView) view.findViewById(R.id.next_month);
 		mButtonNext.setText(getNextMonth());
+		mButtonNext.setOnClickListener(this);
 		mGridView = (GridView) view.findViewById(R.id.calendar_view);
 		mGridViewDayTitles = (GridView) view.findViewById(R.id.calendar_days_title);
 
@@ -464,6 +466,10 @@ public class CalendarFragment extends BaseFragment implements
 				holder.pTextTitle.setText("");
 			}
 
+			// A recycled cell may have shown a day of this month: no box and plain text outside it
+			holder.pCheckCompleted.setVisibility(View.GONE);
+			holder.pTextDayNum.setTextColor(getResources().getColor(R.color.CalendarText));
+			holder.pTextTitle.setTextColor(getResources().getColor(R.color.CalendarText));
 			if (getItem(position).isIsPrevMonth()) {
 				holder.pLinearLayout.setBackgroundColor(getResources().getColor(R.color.PreviousMonth));
 			}

@@ -97,7 +97,7 @@ public class CalendarViewPagerFragment extends BaseFragment implements ViewPager
 
         // setup the view pager
         mViewPager = (ViewPager) view.findViewById(R.id.calendar_view_pager);
-        mAdapter = new CalendarsViewPagerAdapter(getActivity().getFragmentManager());
+        mAdapter = new CalendarsViewPagerAdapter(getChildFragmentManager());
 
         mViewPager.setClipToPadding(false);
         // The margin is in pixels. With clipToPadding off, neighbouring pages can show inside the

@@ -29,7 +29,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
      */
     private DatePickerDialog.OnDateSetListener     mCallback;
     private int                                    mDay;
-    private int                                    mMonth;
+    private int                                    mMonth           = -1;
     /**
      * False by default, which hides the day column.
      */
@@ -57,8 +57,8 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         mYear = (mYear == 0 ? c.get(Calendar.YEAR) : mYear);
         // Months are zero-based like Calendar.MONTH, so the value goes to DatePickerDialog
         // unchanged.
-        mMonth = (mMonth == 0 ? c.get(Calendar.MONTH) : mMonth);
-        // A zero year, month or day counts as unset and takes today's value.
+        mMonth = (mMonth == -1 ? c.get(Calendar.MONTH) : mMonth);
+        // A zero year or day, or a month never set, counts as unset and takes today's value.
         mDay = (mDay == 0 ? c.get(Calendar.DAY_OF_MONTH) : mDay);
 
         // Create a new instance of DatePickerDialog and return it
@@ -82,9 +82,9 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
             int dayId = Resources.getSystem().getIdentifier("day", "id", "android");
 
             // Hides the framework's day column by its internal id named "day", leaving month and
-            // year.
+            // year. A picker without such a column is left as it is.
             View v = datePicker.getDatePicker().findViewById(dayId);
-            v.setVisibility(View.GONE);
+            if (v != null) v.setVisibility(View.GONE);
         }
         else
         {

@@ -62,7 +62,7 @@ public class FitTestFragment extends BaseFragment implements View.OnClickListene
     private Date                mOriginDate;
     private TextView            mTextDate;
     /**
-     * Defaults to now. It is replaced by the argument date and by the date picker.
+     * Defaults to now. It is replaced by the argument date, the date picker and the saved state.
      */
     private Date                mEntryDate;
 
@@ -93,6 +93,8 @@ public class FitTestFragment extends BaseFragment implements View.OnClickListene
             // Stored as display text; onCreateView puts it back only into mTextDate.
             outState.putString("date", "" + mTextDate.getText());
         }
+        // the date that a save posts, so that it goes on matching the text
+        outState.putSerializable("entry_date", mEntryDate);
 
         if (mOriginDate != null)
         {
@@ -224,6 +226,7 @@ public class FitTestFragment extends BaseFragment implements View.OnClickListene
         {
             mTextDate.setText(savedInstanceState.containsKey("date") ? savedInstanceState.getString("date") : mTextDate.getText() );
             mOriginDate = (savedInstanceState.containsKey("origin_date") ? (Date) savedInstanceState.getSerializable("origin_date") : mOriginDate);
+            mEntryDate = (savedInstanceState.containsKey("entry_date") ? (Date) savedInstanceState.getSerializable("entry_date") : mEntryDate);
         }
        
 

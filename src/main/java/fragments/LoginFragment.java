@@ -214,6 +214,12 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 					@Override
 					public void failed(ErrorCode result) {
 						dialog[0].dismiss();
+						MessageDialog msg = new MessageDialog();
+						msg.setTitle("Reset Password");
+						msg.setMessage(result == ErrorCode.NO_NETWORK_CONNECTION
+								? "A network connection can not be established. Please check your network connection or try again later."
+								: "The password could not be reset. Please try again later.");
+						msg.show(getFragmentManager(), "alertdialog");
 					}
 				});
 			
@@ -401,6 +407,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 						MessageDialog msg = new MessageDialog();					
 						msg.setTitle("uh oh");
 						msg.setMessage("A network connection can not be established. Please check your network connection or try again later.");			
+						msg.show(getFragmentManager(), "alertdialog");
+					} else {
+						MessageDialog msg = new MessageDialog();
+						msg.setTitle("uh oh");
+						msg.setMessage("The account could not be created. Please try again later.");
 						msg.show(getFragmentManager(), "alertdialog");
 					}
 				}

@@ -17,6 +17,14 @@ public class MessageDialog extends DialogFragment {
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {	
+		// Made anew, as after a rotation: the texts come back, the old screen's listeners do not
+		if (savedInstanceState != null && savedInstanceState.containsKey("texts")) {
+			String[] texts = savedInstanceState.getStringArray("texts");
+			mTitle = texts[0];
+			mMessage = texts[1];
+			mPos = texts[2];
+			mNeg = texts[3];
+		}
 		
 		AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity())
 			.setTitle(mTitle)
@@ -42,6 +50,12 @@ public class MessageDialog extends DialogFragment {
 			});
 		}
 		return dialog.create();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putStringArray("texts", new String[] {mTitle, mMessage, mPos, mNeg});
 	}
 
 	public void setPositive(String title, DialogInterface.OnClickListener listener) {

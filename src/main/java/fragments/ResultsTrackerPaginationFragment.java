@@ -142,7 +142,10 @@ public class ResultsTrackerPaginationFragment extends BaseFragment {
     private void processResults(final HashMap<Date, HashMap<String, String>> results) {
     	
 		// The pager and its adapter are only changed on the UI thread, whatever thread the
-		// callback runs on.
+		// callback runs on. Once the user has left the screen there is nothing to show them on.
+		if (getActivity() == null) {
+			return;
+		}
 		getActivity().runOnUiThread(new Runnable() {
 			
 			@Override
@@ -197,8 +200,8 @@ public class ResultsTrackerPaginationFragment extends BaseFragment {
 		
 		if ( mFitTestViewPagerAdapter != null ) {
 			
-			// The position starts at 0 and changes only when a page is selected.
-			data = mFitTestViewPagerAdapter.getPage(mPageListener.getPosition());
+			// The page on screen, also after the view was made anew on page 0.
+			data = mFitTestViewPagerAdapter.getPage(mViewPager.getCurrentItem());
 			
 			bundle = new Bundle();
 			bundle.putSerializable("page", data);

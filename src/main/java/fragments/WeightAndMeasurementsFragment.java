@@ -213,6 +213,7 @@ public class WeightAndMeasurementsFragment extends BaseFragment implements View.
 			holder.pNumberPicker.setDisplayedValues(getItem(position).getValues());
 			holder.pNumberPicker.setMaxValue(getItem(position).getMaxValue());
 			holder.pNumberPicker.setMinValue(getItem(position).getMinValue());
+			holder.pNumberPicker.setValue(getItem(position).getIntValue());
 			holder.pNumberPicker.setWrapSelectorWheel(true);
 			
 			// The colour and listener are applied on every bind. A recycled row may last have

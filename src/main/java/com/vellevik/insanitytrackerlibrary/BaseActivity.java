@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -232,6 +233,11 @@ public class BaseActivity extends Activity implements BaseFragment.FragmentInter
 				//start new instance of this just in case
 				mFragments.put(FragmentNames.FIT_TEST, new FitTestFragment());
 				fragmentToOpen = FragmentNames.FIT_TEST;
+			}
+			// The month labels turn the calendar's pager one page, as a swipe does.
+			if (fragmentToOpen == FragmentNames.NEXT_MONTH || fragmentToOpen == FragmentNames.PREVIOUS_MONTH) {
+				ViewPager pager = (ViewPager) findViewById(R.id.calendar_view_pager);
+				pager.setCurrentItem(pager.getCurrentItem() + (fragmentToOpen == FragmentNames.NEXT_MONTH ? 1 : -1));
 			}
 			// Names with no map entry are ignored, for example before the fragments are
 			// initialized.

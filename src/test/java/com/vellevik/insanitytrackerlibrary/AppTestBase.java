@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -56,6 +57,7 @@ import util.MasterDbHandler;
 @Config(qualifiers = "w400dp-h1000dp")
 public abstract class AppTestBase {
     protected static ApiServer server;
+    protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
 
     @Before
@@ -87,9 +89,17 @@ public abstract class AppTestBase {
 
     /** Starts MainActivity and lets it load the disks and put up its first screen. */
     protected MainActivity launch() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         settle();
         return activity;
+    }
+
+    /** The activity made anew with its saved state, as a rotation does. */
+    protected void rotate() {
+        controller.recreate();
+        activity = controller.get();
+        settle();
     }
 
     /**

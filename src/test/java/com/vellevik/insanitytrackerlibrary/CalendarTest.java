@@ -56,6 +56,10 @@ public class CalendarTest extends AppTestBase {
         today.add(Calendar.MONTH, -2);
         assertEquals(new SimpleDateFormat("MMM yyyy").format(today.getTime()), text(month().getView(), R.id.calendar_month));
         assertEquals("", cellTitle(1));
+
+        month().getView().findViewById(R.id.next_month).performClick();
+        settle();
+        assertEquals(new SimpleDateFormat("MMM yyyy").format(new Date()), text(month().getView(), R.id.calendar_month));
     }
 
     @Test
@@ -187,6 +191,13 @@ public class CalendarTest extends AppTestBase {
         chooseDate(2031, 6, 1);
         assertEquals("Jul 2031", text(month().getView(), R.id.calendar_month));
         assertEquals(7, Singleton.getInstance().getMonth());
+
+        month().getView().findViewById(R.id.calendar_month).performClick();
+        settle();
+        chooseDate(2032, 0, 1);
+        month().getView().findViewById(R.id.calendar_month).performClick();
+        settle();
+        assertEquals("the picker opens on January", 0, ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker().getMonth());
     }
 
     @Test

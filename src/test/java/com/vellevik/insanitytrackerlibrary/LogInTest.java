@@ -32,6 +32,10 @@ public class LogInTest extends AppTestBase {
         assertEquals("uh oh: Either the username or password is incorrect. Please try again. If you don't have an account, you can create one here",
                 alertText(latestAlert()));
         assertTrue(screen() instanceof LoginFragment);
+        rotate();
+        assertEquals("uh oh: Either the username or password is incorrect. Please try again. If you don't have an account, you can create one here",
+                alertText(latestAlert()));
+        latestAlert().dismiss();
 
         logIn(email, "secret1", true);
         assertTrue(screen() instanceof CalendarViewPagerFragment);

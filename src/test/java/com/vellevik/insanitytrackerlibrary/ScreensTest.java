@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -15,6 +16,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.SearchView;
@@ -24,6 +26,7 @@ import constants.FragmentNames;
 import domainobjects.FitTestGridItem;
 import domainobjects.Singleton;
 import fragments.AccountabilityFragment;
+import fragments.CalendarFragment;
 import fragments.CalendarViewPagerFragment;
 import fragments.FitTestFragment;
 import fragments.ResultsTrackerPaginationFragment;
@@ -75,6 +78,9 @@ public class ScreensTest extends AppTestBase {
         slide(drawer);
         assertFalse(drawer.isDrawerOpen(Gravity.START));
         assertTrue(screen() instanceof FitTestFragment);
+        for (Fragment left : activity.getFragmentManager().getFragments()) {
+            assertFalse("the month pages went with the calendar", left instanceof CalendarFragment);
+        }
         openFromDrawer("Results");
         assertTrue(screen() instanceof ResultsTrackerPaginationFragment);
 
@@ -130,6 +136,8 @@ public class ScreensTest extends AppTestBase {
         turn(7, 61);
         pickDate(2026, 2, 14);
         assertEquals("14 Mar 2026", ((TextView) screen().getView().findViewById(R.id.fit_test_date)).getText());
+        rotate();
+        assertEquals("14 Mar 2026", ((TextView) screen().getView().findViewById(R.id.fit_test_date)).getText());
 
         shadowOf(activity).clickMenuItem(R.id.action_save);
         settle();
@@ -162,6 +170,14 @@ public class ScreensTest extends AppTestBase {
         GridView values = page.findViewById(R.id.grid_view_fit_test);
         assertEquals("Switch Kicks", ((TextView) values.getChildAt(0).findViewById(R.id.fit_test_title)).getText());
         assertTrue(((TextView) values.getChildAt(0).findViewById(R.id.fit_test_number_picker)).getText().toString().startsWith(date.contains("Jan") ? "20" : "30"));
+
+        // the second page, then away and back: the screen shows the first page again
+        pages.setCurrentItem(1);
+        settle();
+        openFromDrawer("Fit Test");
+        openFromDrawer("Results");
+        pages = find(R.id.results_view_pager);
+        date = ((TextView) pages.getChildAt(0).findViewById(R.id.text_results_date)).getText().toString();
 
         shadowOf(activity).clickMenuItem(R.id.action_edit);
         settle();
@@ -215,6 +231,10 @@ public class ScreensTest extends AppTestBase {
         assertEquals("19.8", labels[74]);
 
         turn(1, 70);
+        View weightRow = form().getChildAt(1);
+        ((ListAdapter) form().getAdapter()).getView(2, weightRow, form());
+        assertEquals("a row made over for Age shows its value", 0, ((NumberPicker) weightRow.findViewById(R.id.fit_test_number_picker)).getValue());
+        ((ListAdapter) form().getAdapter()).getView(1, weightRow, form());
         pickDate(2026, 5, 2);
         shadowOf(activity).clickMenuItem(R.id.action_save);
         settle();
@@ -229,6 +249,11 @@ public class ScreensTest extends AppTestBase {
         activity.swapFragment(FragmentNames.ACCOUNTABILITY, true);
         settle();
         assertTrue(screen() instanceof AccountabilityFragment);
+        assertEquals(5, ((ListView) find(R.id.list_acountibility)).getCount());
+        activity.swapFragment(FragmentNames.CALENDAR_VIEW_PAGER, false);
+        settle();
+        activity.swapFragment(FragmentNames.ACCOUNTABILITY, true);
+        settle();
         assertEquals(5, ((ListView) find(R.id.list_acountibility)).getCount());
         SearchView search = find(R.id.search_view);
 
