@@ -76,6 +76,7 @@ public class ApiHandler {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callback.failed(ErrorCode.JSON_PARSE_ERROR);
                         }
                     }
                 } else {
@@ -113,6 +114,7 @@ public class ApiHandler {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.failed(ErrorCode.JSON_PARSE_ERROR);
                     }
                 } else {
                     callback.failed(ErrorCode.NO_NETWORK_CONNECTION);
@@ -183,8 +185,10 @@ public class ApiHandler {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callback.failed(ErrorCode.JSON_PARSE_ERROR);
                         } catch (ParseException e) {
                             e.printStackTrace();
+                            callback.failed(ErrorCode.JSON_PARSE_ERROR);
                         }
                     } else {
                         callback.failed(null);
@@ -203,11 +207,12 @@ public class ApiHandler {
                 Singleton singleton = Singleton.getInstance();
 
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                MasterDbHandler.createFitTestResults(array, fitTestDate);
-
+                // the original goes first, so that an edit which keeps its date keeps its results
                 if (originalDate != null) {
                     MasterDbHandler.deleteFitTestResult(originalDate);
                 }
+
+                MasterDbHandler.createFitTestResults(array, fitTestDate);
 
                 String response = NetworkHandler.getResponseAndSaveIfFailed(
                         singleton.getBaseUrl() +
@@ -255,6 +260,7 @@ public class ApiHandler {
 
                 if (response == null) {
                     callback.failed(null);
+                    return;
                 }
 
                 HashMap<Date, HashMap<String, String>> fitTestResults = new HashMap<>();
@@ -438,8 +444,11 @@ public class ApiHandler {
                         NetworkHandler.executeQueue();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // no disks in it: the stored ones are used as when the server is away
+                        response = null;
                     }
-                } else {
+                }
+                if (response == null) {
                     HashMap<Integer, Disk> diskMap2 = MasterDbHandler.getAllDisks();
                     if (diskMap2 != null) {
                         callback.successful(diskMap2);
@@ -477,6 +486,7 @@ public class ApiHandler {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.failed(ErrorCode.JSON_PARSE_ERROR);
                     }
                 } else {
                     callback.failed(ErrorCode.NULL_SERVER_RESPONSE);
@@ -526,6 +536,7 @@ public class ApiHandler {
                     }
                 } else {
                     callback.failed(ErrorCode.NULL_SERVER_RESPONSE);
+                    return;
                 }
 
                 callback.successful();
@@ -561,6 +572,7 @@ public class ApiHandler {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callback.failed(ErrorCode.JSON_PARSE_ERROR);
                         }
                     }
                 } else {

@@ -110,6 +110,7 @@ public class MasterDbHandler {
                 cursor.close();
             }
         }
+        close();
     }
 
     /**
@@ -143,8 +144,8 @@ public class MasterDbHandler {
             mDatabase.delete(MasterSQLiteHelper.TABLE_FIT_TEST,
                     MasterSQLiteHelper.COLUMN_DATE + " = ?",
                     new String[]{dateTemp});
-            mDatabase.close();
         }
+        close();
     }
 
     /**
@@ -226,6 +227,7 @@ public class MasterDbHandler {
         if (jarray.length() != 0) {
             out = jarray.toString();
         }
+        close();
         return out;
     }
 

@@ -1,6 +1,7 @@
 package util;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -97,8 +98,11 @@ public class MasterSQLiteHelper extends SQLiteOpenHelper {
     // e.g. if you increase the database version
     @Override
     public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-        // Runs the same alter for every version step, whatever the old version was.
-        if(newVersion>oldVersion) {
+        // Adds the series column unless the old file already has it.
+        Cursor columns = database.rawQuery("select * from " + TABLE_WORKOUTS + " limit 0", null);
+        boolean hasSeries = columns.getColumnIndex(COLUMN_SERIES) != -1;
+        columns.close();
+        if(newVersion>oldVersion && !hasSeries) {
             database.execSQL(DATABASE_UPDATE_WORKOUS);
         }
     }

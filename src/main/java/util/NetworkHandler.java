@@ -52,7 +52,12 @@ public class NetworkHandler {
             try {
                 InputStream in = new BufferedInputStream(urlConnection
                         .getInputStream());
-                return convertStreamToString(in);
+                String body = convertStreamToString(in);
+                // the connection broke while the body came in
+                if (body == null && store) {
+                    addToQueue(strUrl);
+                }
+                return body;
             } finally {
                 urlConnection.disconnect();
             }

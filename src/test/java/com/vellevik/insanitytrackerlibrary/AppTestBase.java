@@ -22,9 +22,14 @@ import domainobjects.CalendarMonth;
 import domainobjects.Singleton;
 import fragments.CalendarFragment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.math.BigInteger;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -143,6 +148,44 @@ public abstract class AppTestBase {
             }
         }
         return false;
+    }
+
+    private static HttpServer otherServer;
+
+    /**
+     * Until serverBack(), the API's port answers each script named in answers with its text, or
+     * with a body that breaks off halfway where the text is null; other scripts get a 404.
+     */
+    protected static void serverAnswers(Map<String, String> answers) throws Exception {
+        if (otherServer == null) {
+            server.stop();
+        } else {
+            otherServer.stop(0);
+        }
+        otherServer = HttpServer.create(new InetSocketAddress("127.0.0.1", server.getPort()), 0);
+        otherServer.createContext("/", exchange -> {
+            String script = exchange.getRequestURI().getPath().substring(1);
+            if (!answers.containsKey(script)) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
+            exchange.sendResponseHeaders(200, 0);
+            OutputStream body = exchange.getResponseBody();
+            body.write(String.valueOf(answers.get(script)).getBytes(StandardCharsets.UTF_8));
+            body.flush();
+            if (answers.get(script) == null) {
+                throw new IOException("the connection drops"); // before the body's end
+            }
+            body.close();
+        });
+        otherServer.start();
+    }
+
+    protected static void serverBack() throws Exception {
+        otherServer.stop(0);
+        otherServer = null;
+        server.start();
     }
 
     /** A GET to the API stand-in, as the app sends them. */

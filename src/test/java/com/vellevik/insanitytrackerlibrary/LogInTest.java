@@ -16,6 +16,8 @@ import domainobjects.Singleton;
 import fragments.CalendarViewPagerFragment;
 import fragments.LoginFragment;
 
+import java.util.Map;
+
 import org.junit.Test;
 
 import util.MasterDbHandler;
@@ -42,6 +44,27 @@ public class LogInTest extends AppTestBase {
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, ((DrawerLayout) find(R.id.drawer_layout)).getDrawerLockMode(Gravity.START));
         assertEquals(2, Singleton.getInstance().getWorkout("02/03/2027").getDisk());
         assertEquals(token(email, "secret1"), MasterDbHandler.getLoginToken());
+    }
+
+    @Test
+    public void aReplyThatIsNotJsonEndsTheWaitOfLogInAccountAndWorkouts() throws Exception {
+        launch();
+        String email = newAccount("secret1");
+        serverAnswers(Map.of("login.php", "<html>Service Unavailable</html>", "createaccount.php", "<html>Service Unavailable</html>"));
+        try {
+            logIn(email, "secret1", false);
+            assertEquals("uh oh: Either the username or password is incorrect. Please try again. If you don't have an account, you can create one here",
+                    alertText(latestAlert()));
+            find(R.id.text_create_account).performClick();
+            assertEquals("uh oh: The account could not be created. Please try again later.", createAccount("new@mail.example", "abcd", "abcd"));
+
+            serverAnswers(Map.of("login.php", "{\"status\":\"token1\"}", "getfittestresults.php", "[]", "getworkouts.php", "<html>Service Unavailable</html>"));
+            find(R.id.text_create_account).performClick();
+            logIn(email, "secret1", false);
+            assertTrue(screen() instanceof CalendarViewPagerFragment);
+        } finally {
+            serverBack();
+        }
     }
 
     @Test

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
 import domainobjects.Disk;
 import domainobjects.Singleton;
 import domainobjects.Workout;
@@ -38,6 +41,16 @@ public class MasterDbHandlerTest extends AppTestBase {
         workout.setDisk(disk);
         workout.setSeries(series);
         return workout;
+    }
+
+    @Test
+    public void aFileOfAnOlderVersionWithTheSeriesColumnOpens() throws Exception {
+        SQLiteDatabase older = RuntimeEnvironment.getApplication().openOrCreateDatabase("insanity_tracker.db", Context.MODE_PRIVATE, null);
+        older.execSQL("create table workouts(date text not null, disk integer, comments text, series integer, completed text)");
+        older.execSQL("insert into workouts values ('2027-03-01', 4, null, 2, null)");
+        older.setVersion(3);
+        older.close();
+        assertEquals(4, MasterDbHandler.getWorkouts().get(day("2027-03-01")).getDisk());
     }
 
     @Test

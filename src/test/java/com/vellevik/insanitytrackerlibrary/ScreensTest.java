@@ -35,6 +35,7 @@ import fragments.WeightAndMeasurementsFragment;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -192,6 +193,16 @@ public class ScreensTest extends AppTestBase {
         assertTrue(saved, saved.contains("2026-05-01"));
         assertEquals(saved, 1, saved.split(date.contains("Jan") ? "2026-01-10" : "2026-02-10").length);
         assertFalse(MasterDbHandler.getFitTestResultsEntries().contains(date.contains("Jan") ? "2026-01-10" : "2026-02-10"));
+
+        // an edit that keeps the date keeps its results
+        date = ((TextView) ((ViewPager) find(R.id.results_view_pager)).getChildAt(0).findViewById(R.id.text_results_date)).getText().toString();
+        shadowOf(activity).clickMenuItem(R.id.action_edit);
+        settle();
+        turn(0, 25);
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        settle();
+        String day = new SimpleDateFormat("yyyy-MM-dd").format(new SimpleDateFormat("dd MMM yyyy").parse(date.substring("date: ".length())));
+        assertTrue(MasterDbHandler.getFitTestResultsEntries().contains("{\"date\":\"" + day + "\",\"title\":\"Switch Kicks\",\"value\":\"25"));
     }
 
     @Test
@@ -288,6 +299,16 @@ public class ScreensTest extends AppTestBase {
         launch();
         assertTrue(MasterDbHandler.getUrls().isEmpty());
         assertTrue(api("getworkouts.php?token=" + token).contains("\"completed\":\"" + new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+
+        serverAnswers(Collections.singletonMap("updateworkout.php", null));
+        try {
+            longPress(grid(), cell(1));
+            shadowOf(latestAlert()).clickOnItem(0);
+            settle();
+            assertEquals("a reply that breaks off waits too", 1, MasterDbHandler.getUrls().size());
+        } finally {
+            serverBack();
+        }
     }
 
     @Test
