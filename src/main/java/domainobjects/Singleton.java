@@ -134,7 +134,9 @@ public class Singleton {
 	public CalendarMonth moveWorkout(final Date fromDate, final Date toDate, CalendarMonth calendarMonth,
 			final MoveWorkoutCallback callback){
 		if(!mWorkout.containsKey(toDate)){
-			ApiHandler.moveWorkout(fromDate, toDate, mWorkout.get(fromDate), new MoveWorkoutCallback() {
+			// Read once: the API's answer may remove fromDate from the map before the lines below run.
+			final Workout workout = mWorkout.get(fromDate);
+			ApiHandler.moveWorkout(fromDate, toDate, workout, new MoveWorkoutCallback() {
 				@Override
 				public void successful() {
 					Singleton.this.removeWorkout(fromDate);
@@ -146,11 +148,9 @@ public class Singleton {
 				}
 			});
 			
-			// The workout is read from fromDate each time, so fromDate must stay in the map until
-			// it has been added to calendarMonth.
-			mWorkout.get(fromDate).setDate(toDate);
-			mWorkout.put(toDate, mWorkout.get(fromDate));
-			calendarMonth.addWorkout(toDate, mWorkout.get(fromDate));
+			workout.setDate(toDate);
+			mWorkout.put(toDate, workout);
+			calendarMonth.addWorkout(toDate, workout);
 			
 			mWorkout.remove(fromDate);
 			calendarMonth.removeWorkout(fromDate);

@@ -193,9 +193,9 @@ public class MainActivity extends BaseActivity {
 						mSingleton.setLastInterstitionTime();
 						//prepare the next ad
 						loadInterstitial();
-					} else {
+					} else if (mInterstitialAd != null) {
 						// When no ad is ready yet, a load is requested so a later call can show
-						// one.
+						// one. The pro version has no ad to load.
 						goToNextLevel();
 					}
 				}
