@@ -11,7 +11,7 @@ public class AccountabilityPerson {
     private String mName;
     private String mEmail;
     private boolean mCanSendMeNotifications;
-    private boolean mCanRecieveNotificationsFromMe;
+    private boolean mCanReceiveNotificationsFromMe;
 
 	// The following variable is used only when the user filters his accountabilityList.
 	// It represents whether or not the person is in the filtered list.
@@ -29,10 +29,10 @@ public class AccountabilityPerson {
         setEmail(email);
     }
 
-    public AccountabilityPerson(String name, String email, boolean canSendMeNotifications, boolean canRecieveNotificationsFromMe) {
+    public AccountabilityPerson(String name, String email, boolean canSendMeNotifications, boolean canReceiveNotificationsFromMe) {
         setName(name);
         setEmail(email);
-        setCanRecieveNotificationsFromMe(canRecieveNotificationsFromMe);
+        setCanReceiveNotificationsFromMe(canReceiveNotificationsFromMe);
         setCanSendMeNotifications(canSendMeNotifications);
     }
 
@@ -60,12 +60,12 @@ public class AccountabilityPerson {
         return this.mCanSendMeNotifications;
     }
 
-    public void setCanRecieveNotificationsFromMe(boolean enable) {
-        this.mCanRecieveNotificationsFromMe = enable;
+    public void setCanReceiveNotificationsFromMe(boolean enable) {
+        this.mCanReceiveNotificationsFromMe = enable;
     }
 
-    public boolean isCanRecieveNotificationsFromMe() {
-        return this.mCanRecieveNotificationsFromMe;
+    public boolean isCanReceiveNotificationsFromMe() {
+        return this.mCanReceiveNotificationsFromMe;
     }
 	public boolean isHighlighted(){
 		return this.mHighlighted;

@@ -73,12 +73,12 @@ public class CalendarMonth {
 		CalendarDay lastCurrentMonthDay = currMonthCalDay;
 		
 		// This will determine how many of the next month's days will be displayed in the current month view.
-		int nextMontStartDay = mWeekDayNumbers.get(lastCurrentMonthDay.getWeekDay());
+		int nextMonthStartDay = mWeekDayNumbers.get(lastCurrentMonthDay.getWeekDay());
 
 		CalendarDay nextMonthCalDay = null;
 		// Fills through Saturday. A last day on Wednesday (3) adds 3 days, Saturday (6) adds none,
 		// Sunday (0) adds 6.
-		for(int i = 1; i < (6 - nextMontStartDay ) + 1; i++) {
+		for(int i = 1; i < (6 - nextMonthStartDay ) + 1; i++) {
 			String date = "0" + i + "/"
 					+ (month < 12 ? String.valueOf(month +1) : "01") + "/"
 					+ (month < 12 ? year : String.valueOf(year + 1));

@@ -109,7 +109,7 @@ public class Singleton {
 	 * Each workout in the same series has its series negated, so 3 becomes -3, and stays in the map
 	 * soft-deleted; the API and the local store drop the series.
 	 */
-	public void removeWorkoutWorkoutSeries(Workout workout){
+	public void removeWorkoutSeries(Workout workout){
 		ApiHandler.removeWorkoutSeries(workout.getSeries());
 		int series = workout.getSeries();
 		Iterator<Entry<Date, Workout>> it = mWorkout.entrySet().iterator();
@@ -358,7 +358,7 @@ public class Singleton {
 	/**
 	 * Stores the map used by the workout title and description lookups.
 	 */
-	public void getDisks(HashMap<Integer,Disk> disks) {
+	public void setDisks(HashMap<Integer,Disk> disks) {
 		mDisks = disks;
 	}
 	
@@ -460,7 +460,7 @@ public class Singleton {
 		return (System.currentTimeMillis() - mLastInterstitialTime) / 1000;
 	}
 	
-	public void setLastInterstitionTime(){
+	public void setLastInterstitialTime(){
 		mLastInterstitialTime = System.currentTimeMillis();
 	}
 }

@@ -94,7 +94,7 @@ public class AccountabilityFragment extends BaseFragment implements SearchView.O
 		// prompt user to add contact if an exact match can not be found.
 		if (mAdapter.isExactMatchEmailOrName(query) == false) {
 
-			promptUserToAddAccountabilityPerons(query);
+			promptUserToAddAccountabilityPerson(query);
 		}
 
 		// Returning false leaves the SearchView to run its default submit action after the prompt
@@ -106,7 +106,7 @@ public class AccountabilityFragment extends BaseFragment implements SearchView.O
 	 * The query is final because the dialog's yes-listener captures it and sends the request to
 	 * exactly that text.
 	 */
-	private void promptUserToAddAccountabilityPerons(final String query) {
+	private void promptUserToAddAccountabilityPerson(final String query) {
 
 		AlertDialog dialog = new AlertDialog.Builder(getActivity())
 				.setTitle("Send Request")

@@ -189,9 +189,9 @@ public class CalendarFragment extends BaseFragment implements
 
 
 			// decide whether to show an interstitial, about 1 in 8 times
-			int showThreeOfEight = generator.nextInt(8);
-			Log.e(TAG, "show number is " + showThreeOfEight);
-			if (showThreeOfEight == 5) {
+			int showNumber = generator.nextInt(8);
+			Log.e(TAG, "show number is " + showNumber);
+			if (showNumber == 5) {
 				mInterface.showInterstitial();
 			}
 		}
@@ -672,7 +672,7 @@ public class CalendarFragment extends BaseFragment implements
 
 				case 3:
 					mTextInfo.setText(mSingleton.setDisplayText(getActivity().getResources().getString(R.string.workout_series_removed)));
-					mSingleton.removeWorkoutWorkoutSeries(day.getWorkout());
+					mSingleton.removeWorkoutSeries(day.getWorkout());
 					day.setSelected(false);
 					mInterface.notifyFragmentPagerOfDataChange();
 					break;

@@ -133,7 +133,7 @@ public class CalendarViewPagerFragment extends BaseFragment implements ViewPager
         Handler handler = new Handler();
 
         // create the runnable
-        Runnable ui_interface = new Runnable()
+        Runnable refresh = new Runnable()
         {
             public void run()
             {
@@ -149,7 +149,7 @@ public class CalendarViewPagerFragment extends BaseFragment implements ViewPager
         };
 
         // post the runnable
-        handler.post(ui_interface);
+        handler.post(refresh);
     }
 
     /***************************************************************************************************************

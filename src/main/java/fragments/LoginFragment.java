@@ -256,16 +256,16 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 	private void toggleCreateAccount() {
 		
 		int showView = View.VISIBLE;
-		int togggleView = View.GONE;
+		int toggleView = View.GONE;
 			
 		if (mCreateAccount.getVisibility() == View.VISIBLE) {
 			showView = View.GONE;
-			togggleView = View.VISIBLE;
+			toggleView = View.VISIBLE;
 		}
 		
 		mCreateAccount.setVisibility(showView);
 		mConfirmPassword.setVisibility(showView);
-		mTextForgotPassword.setVisibility(togggleView);
+		mTextForgotPassword.setVisibility(toggleView);
 	}
 
 			
@@ -467,14 +467,14 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 	/*
 	 * Returns the MD5 hash of the given string as a lowercase hex string.
 	 */
-	public String getHash(final String md5) {
+	public String getHash(final String text) {
 		String hash = null;
 		try {	
 			/*
 			 * Getting an instance and registering it of the type of hash
 			 */
 			MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
-			byte[] array = digest.digest(md5.getBytes());
+			byte[] array = digest.digest(text.getBytes());
 			
 
 			StringBuffer stringBuffer = new StringBuffer();

@@ -24,7 +24,7 @@ import util.ApiHandler;
 
 public class ResultsTrackerFragment extends BaseFragment {
 	
-	private LinearLayout mLengend;
+	private LinearLayout mLegend;
 	private LinearLayout mResults;
 	
 	
@@ -44,7 +44,7 @@ public class ResultsTrackerFragment extends BaseFragment {
 		mImageBlur = (ImageView) view.findViewById(R.id.image_blur);
 		view.setDrawingCacheEnabled(true);
 		
-		mLengend = (LinearLayout) view.findViewById(R.id.layout_legend);
+		mLegend = (LinearLayout) view.findViewById(R.id.layout_legend);
 		mResults = (LinearLayout) view.findViewById(R.id.layout_results);
 		
 		loadResults();

@@ -152,9 +152,9 @@ public class ResultsTrackerPaginationFragment extends BaseFragment {
 			public void run() {
 				
 				HashMap<String, String> entry;
-				List<HashMap<String, String>> mList;
+				List<HashMap<String, String>> pages;
 				
-				mList = new ArrayList<HashMap<String, String>>();
+				pages = new ArrayList<HashMap<String, String>>();
 				
 				// HashMap iteration order is unspecified, so the pages are not sorted by date.
 				for ( Map.Entry<Date, HashMap<String, String>> entries : results.entrySet() ) {
@@ -166,11 +166,11 @@ public class ResultsTrackerPaginationFragment extends BaseFragment {
 					// This writes into the caller's map. For example, if mDates was empty, the
 					// third entry read is given "2".
 					entry.put("date", String.valueOf(mDates.size() - 1));
-					mList.add(entry);
+					pages.add(entry);
 				
-					// The adapter is replaced on every pass. All of them share mList, so the last
+					// The adapter is replaced on every pass. All of them share this list, so the last
 					// one holds every page. Empty results set no adapter at all.
-					mFitTestViewPagerAdapter = new FitTestViewPagerAdapter(mList);
+					mFitTestViewPagerAdapter = new FitTestViewPagerAdapter(pages);
 					mViewPager.setAdapter(mFitTestViewPagerAdapter);
 			 	    mViewPager.setOnPageChangeListener(mPageListener);
 				}

@@ -51,7 +51,7 @@ public class ApiHandler {
 
                 Singleton singleton = Singleton.getInstance();
 
-                if (NetworkHandler.isNetworkoutAvailable()) {
+                if (NetworkHandler.isNetworkAvailable()) {
                     String response = NetworkHandler.getResponse(singleton.getBaseUrl() + "login.php?user=" + NetworkHandler.encode(logIn)
                             + "&pass=" + NetworkHandler.encode(password)
                             + singleton.getVersionLocaleUrlAdditional());
@@ -93,7 +93,7 @@ public class ApiHandler {
 
                 Singleton singleton = Singleton.getInstance();
 
-                if (NetworkHandler.isNetworkoutAvailable()) {
+                if (NetworkHandler.isNetworkAvailable()) {
                     String response = NetworkHandler.getResponse(singleton.getBaseUrl() + "createaccount.php?user=" + NetworkHandler.encode(logIn)
                             + "&pass=" + NetworkHandler.encode(password)
                             + singleton.getVersionLocaleUrlAdditional());
@@ -350,17 +350,17 @@ public class ApiHandler {
             public void run() {
                 Singleton singleton = Singleton.getInstance();
 
-                SimpleDateFormat spf = new SimpleDateFormat("dd");
-                SimpleDateFormat spf1 = new SimpleDateFormat("MM");
-                SimpleDateFormat spf2 = new SimpleDateFormat("yyyy");
+                SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
+                SimpleDateFormat monthFormat = new SimpleDateFormat("MM");
+                SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");
 
-                String day = spf.format(workout.getDate());
-                String mo = spf1.format(workout.getDate());
-                String yr = spf2.format(workout.getDate());
+                String day = dayFormat.format(workout.getDate());
+                String mo = monthFormat.format(workout.getDate());
+                String yr = yearFormat.format(workout.getDate());
 
-                String completedDate = workout.getCompletedDate() == null ? "00" : spf.format(workout.getCompletedDate());
-                String completedMo = workout.getCompletedDate() == null ? "00" : spf1.format(workout.getCompletedDate());
-                String completedYr = workout.getCompletedDate() == null ? "0000" : spf2.format(workout.getCompletedDate());
+                String completedDate = workout.getCompletedDate() == null ? "00" : dayFormat.format(workout.getCompletedDate());
+                String completedMo = workout.getCompletedDate() == null ? "00" : monthFormat.format(workout.getCompletedDate());
+                String completedYr = workout.getCompletedDate() == null ? "0000" : yearFormat.format(workout.getCompletedDate());
 
                 NetworkHandler.getResponseAndSaveIfFailed(singleton.getBaseUrl() + "updateworkout.php?token="
                         + singleton.getToken() + "&day=" + day + "&mo=" + mo + "&yr=" + yr + "&completedday="
@@ -551,7 +551,7 @@ public class ApiHandler {
 
                 Singleton singleton = Singleton.getInstance();
 
-                if (NetworkHandler.isNetworkoutAvailable()) {
+                if (NetworkHandler.isNetworkAvailable()) {
                     String response = NetworkHandler.getResponse(singleton.getBaseUrl() + "generateemail.php?email=" + NetworkHandler.encode(email)
                             + "&name=" + NetworkHandler.encode(context.getResources()
                             .getString(R.string.app_name)));

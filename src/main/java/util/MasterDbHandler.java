@@ -106,7 +106,7 @@ public class MasterDbHandler {
                 Cursor cursor = mDatabase.query(MasterSQLiteHelper.TABLE_FIT_TEST,
                         MasterSQLiteHelper.getAllColumnsFitTest(), null, null, null, null, null);
                 cursor.moveToFirst();
-                cursorToCommentFitTest(cursor);
+                cursorToFitTest(cursor);
                 cursor.close();
             }
         }
@@ -164,7 +164,7 @@ public class MasterDbHandler {
         if (cursor != null) cursor.moveToFirst();
 
         if (cursor.getCount() > 0) {
-            JSONObject entry = cursorToCommentFitTest(cursor);
+            JSONObject entry = cursorToFitTest(cursor);
             cursor.close();
             out = new JSONArray();
             out.put(entry);
@@ -178,7 +178,7 @@ public class MasterDbHandler {
      * Reads the row the cursor currently points at. Value is read as a string, so it comes back as
      * text in the JSON. Returns null for an empty cursor.
      */
-    private static JSONObject cursorToCommentFitTest(Cursor cursor) {
+    private static JSONObject cursorToFitTest(Cursor cursor) {
         JSONObject out = new JSONObject();
         if (cursor.getCount() > 0) {
             try {
@@ -217,7 +217,7 @@ public class MasterDbHandler {
                     MasterSQLiteHelper.getAllColumnsFitTest(), null, null, null, null, null);
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                JSONObject entry = cursorToCommentFitTest(cursor);
+                JSONObject entry = cursorToFitTest(cursor);
                 jarray.put(entry);
                 cursor.moveToNext();
             }
@@ -269,7 +269,7 @@ public class MasterDbHandler {
                 Cursor cursor = mDatabase.query(MasterSQLiteHelper.TABLE_WORKOUTS,
                         MasterSQLiteHelper.getAllColumnsWorkouts(), null, null, null, null, null);
                 cursor.moveToFirst();
-                cursorToCommentWorkout(cursor);
+                cursorToWorkout(cursor);
                 cursor.close();
             }
         }
@@ -340,7 +340,7 @@ public class MasterDbHandler {
         if (cursor != null) cursor.moveToFirst();
 
         if (cursor.getCount() > 0) {
-            out = cursorToCommentWorkout(cursor);
+            out = cursorToWorkout(cursor);
             cursor.close();
         } else {
             cursor.close();
@@ -352,7 +352,7 @@ public class MasterDbHandler {
      * A null completed column leaves the workout uncompleted. If a date fails to parse, the
      * exception is printed and the partly filled workout is still returned.
      */
-    private static Workout cursorToCommentWorkout(Cursor cursor) {
+    private static Workout cursorToWorkout(Cursor cursor) {
         Workout workout = new Workout();
         if (cursor.getCount() > 0) {
             try {
@@ -398,7 +398,7 @@ public class MasterDbHandler {
                     MasterSQLiteHelper.getAllColumnsWorkouts(), null, null, null, null, null);
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                Workout workout = cursorToCommentWorkout(cursor);
+                Workout workout = cursorToWorkout(cursor);
                 // A row whose date failed to parse gives a null key. ConcurrentHashMap throws on a
                 // null key.
                 workouts.put(workout.getDate(), workout);
@@ -453,7 +453,7 @@ public class MasterDbHandler {
             Cursor cursor = mDatabase.query(MasterSQLiteHelper.TABLE_LOG_IN,
                     MasterSQLiteHelper.getAllColumnsLogIn(), null, null, null, null, null);
             cursor.moveToFirst();
-            String entry = loginCursorToComment(cursor);
+            String entry = cursorToLoginToken(cursor);
             // Make sure to close the cursor
             cursor.close();
             close();
@@ -485,7 +485,7 @@ public class MasterDbHandler {
         String out = null;
 
         if (cursor.getCount() > 0) {
-            out = loginCursorToComment(cursor);
+            out = cursorToLoginToken(cursor);
             // make sure to close the cursor
             cursor.close();
         } else {
@@ -494,7 +494,7 @@ public class MasterDbHandler {
         return out;
     }
 
-    private static String loginCursorToComment(Cursor cursor) {
+    private static String cursorToLoginToken(Cursor cursor) {
         String token = new String();
         if (cursor.getCount() > 0) {
             token = cursor.getString(cursor.getColumnIndexOrThrow(MasterSQLiteHelper.COLUMN_TOKEN));
@@ -548,7 +548,7 @@ public class MasterDbHandler {
         if (cursor != null) cursor.moveToFirst();
 
         while (!cursor.isAfterLast()) {
-            String url = cursorToCommentUrls(cursor);
+            String url = cursorToUrl(cursor);
             out.add(url);
             cursor.moveToNext();
         }
@@ -564,14 +564,14 @@ public class MasterDbHandler {
     /**
      * Returns null only for an empty cursor. The loop above never calls this past the last row.
      */
-    private static String cursorToCommentUrls(Cursor cursor) {
-        String token = new String();
+    private static String cursorToUrl(Cursor cursor) {
+        String url = new String();
         if (cursor.getCount() > 0) {
-            token = cursor.getString(cursor.getColumnIndexOrThrow(MasterSQLiteHelper.COLUMN_URL));
+            url = cursor.getString(cursor.getColumnIndexOrThrow(MasterSQLiteHelper.COLUMN_URL));
         } else {
-            token = null;
+            url = null;
         }
-        return token;
+        return url;
     }
 
     /*
@@ -593,7 +593,7 @@ public class MasterDbHandler {
                 Cursor cursor = mDatabase.query(MasterSQLiteHelper.TABLE_DISKS,
                         MasterSQLiteHelper.getAllColumnsDisks(), null, null, null, null, null);
                 cursor.moveToFirst();
-                cursorToCommentDisk(cursor);
+                cursorToDisk(cursor);
                 // make sure to close the cursor
                 cursor.close();
             }
@@ -615,7 +615,7 @@ public class MasterDbHandler {
         if (cursor != null) cursor.moveToFirst();
 
         while (!cursor.isAfterLast()) {
-            Disk disk = cursorToCommentDisk(cursor);
+            Disk disk = cursorToDisk(cursor);
             out.put(disk.getKey(), disk);
             cursor.moveToNext();
         }
@@ -641,7 +641,7 @@ public class MasterDbHandler {
         if (cursor != null) cursor.moveToFirst();
 
         if (cursor.getCount() > 0) {
-            out = cursorToCommentDisk(cursor);
+            out = cursorToDisk(cursor);
             // make sure to close the cursor
             cursor.close();
         } else {
@@ -650,7 +650,7 @@ public class MasterDbHandler {
         return out;
     }
 
-    private static Disk cursorToCommentDisk(Cursor cursor) {
+    private static Disk cursorToDisk(Cursor cursor) {
         Disk disk;
         if (cursor.getCount() > 0) {
             int key = cursor.getInt(cursor.getColumnIndexOrThrow(MasterSQLiteHelper.COLUMN_KEY));

@@ -45,7 +45,7 @@ public class MasterSQLiteHelper extends SQLiteOpenHelper {
     /**
      * Adds the series column for files created before it existed in the create statement.
      */
-    private static final String DATABASE_UPDATE_WORKOUS =
+    private static final String DATABASE_UPDATE_WORKOUTS =
             "alter table " + TABLE_WORKOUTS + " add column " + COLUMN_SERIES + " integer";
     //fit test
     public static final String TABLE_FIT_TEST = "fittest";
@@ -103,7 +103,7 @@ public class MasterSQLiteHelper extends SQLiteOpenHelper {
         boolean hasSeries = columns.getColumnIndex(COLUMN_SERIES) != -1;
         columns.close();
         if(newVersion>oldVersion && !hasSeries) {
-            database.execSQL(DATABASE_UPDATE_WORKOUS);
+            database.execSQL(DATABASE_UPDATE_WORKOUTS);
         }
     }
 

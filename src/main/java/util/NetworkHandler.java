@@ -137,7 +137,7 @@ public class NetworkHandler {
         return string;
     }
 
-    public static boolean isNetworkoutAvailable() {
+    public static boolean isNetworkAvailable() {
         ConnectivityManager cm = (ConnectivityManager) Singleton.getInstance().getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         // False when there is no active network as well as when it is not connected.

@@ -46,7 +46,7 @@ public class BaseActivity extends Activity implements BaseFragment.FragmentInter
 	protected AccountabilityFragment mAccountabilityFragment;
 	protected FitTestFragment mFitTestFragment;
 	protected WeightAndMeasurementsFragment mMeasurementsFragment;
-	protected CalendarViewPagerFragment mCalendarViewPagerCalendar;
+	protected CalendarViewPagerFragment mCalendarViewPagerFragment;
 	protected LoginFragment mLoginFragment;
 	protected SettingsFragment mSettingsFragment;
 	protected AdWebViewFragment mWebViewFragment;
@@ -190,11 +190,11 @@ public class BaseActivity extends Activity implements BaseFragment.FragmentInter
 		//override singleton's calendar to this time
 		mSingleton.overrideCurrentMonth(monthOfYear, year);
 		//don't reset singleton - allow previous selection to be saved
-		mCalendarViewPagerCalendar = new CalendarViewPagerFragment();
+		mCalendarViewPagerFragment = new CalendarViewPagerFragment();
 		//know put into the fragment hashmap
-		mFragments.put(mCalendarViewPagerCalendar.getFragmentName(), mCalendarViewPagerCalendar);
+		mFragments.put(mCalendarViewPagerFragment.getFragmentName(), mCalendarViewPagerFragment);
 		// Swapped in as an instance, so it replaces the calendar on top too.
-		swapFragment(mCalendarViewPagerCalendar, false);
+		swapFragment(mCalendarViewPagerFragment, false);
 	}
 
 	//not really necessary in the base activity class
@@ -258,11 +258,11 @@ public class BaseActivity extends Activity implements BaseFragment.FragmentInter
 		boolean retval = false;
 		// swapFragment and popBackStack tag fragments with their class name, so pass
 		// getClass().getName() to find one of those.
-		BaseFragment myFragC1 = (BaseFragment) getFragmentManager().findFragmentByTag(entryName);
+		BaseFragment fragment = (BaseFragment) getFragmentManager().findFragmentByTag(entryName);
 		FragmentTransaction transaction = getFragmentManager()
 				.beginTransaction();
-		if (myFragC1 != null) {
-			transaction.remove(myFragC1);
+		if (fragment != null) {
+			transaction.remove(fragment);
 			retval = true;
 		}
 

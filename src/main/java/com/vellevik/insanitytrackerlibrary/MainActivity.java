@@ -112,7 +112,7 @@ public class MainActivity extends BaseActivity {
 							new Runnable() {
 								@Override
 								public void run() {
-									mSingleton.getDisks(disks);
+									mSingleton.setDisks(disks);
 									initializeFragments();
 									// Must follow initializeFragments, which creates the drawer
 									// and login fragments this method places.
@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity {
 				@Override
 				public void onAdClosed() {
 					// Dismissing an ad starts loading the next one.
-					goToNextLevel();
+					reloadInterstitial();
 				}
 			});
 			loadInterstitial();
@@ -168,7 +168,7 @@ public class MainActivity extends BaseActivity {
 	/**
 	 * Reloads the interstitial ad
 	 */
-	private void goToNextLevel() {
+	private void reloadInterstitial() {
 		loadInterstitial();
 		Log.e("gotonextlevel", "re loading");
 	}
@@ -190,13 +190,13 @@ public class MainActivity extends BaseActivity {
 						mInterstitialAd.show();
 						// The time is recorded only when an ad actually shows, so a call with no
 						// ad ready does not restart the wait.
-						mSingleton.setLastInterstitionTime();
+						mSingleton.setLastInterstitialTime();
 						//prepare the next ad
 						loadInterstitial();
 					} else if (mInterstitialAd != null) {
 						// When no ad is ready yet, a load is requested so a later call can show
 						// one. The pro version has no ad to load.
-						goToNextLevel();
+						reloadInterstitial();
 					}
 				}
 
@@ -233,13 +233,13 @@ public class MainActivity extends BaseActivity {
 		mWorkoutDetailsFragment = new WorkoutDetailsFragment();
 		mResultsTrackerPaginationFragment = new ResultsTrackerPaginationFragment();
 		mWebViewFragment = new AdWebViewFragment();
-		mCalendarViewPagerCalendar = new CalendarViewPagerFragment();
+		mCalendarViewPagerFragment = new CalendarViewPagerFragment();
 		mFragments.put(mLeftDrawerFragment.getFragmentName(), mLeftDrawerFragment);
 		mFragments.put(mAccountabilityFragment.getFragmentName(), mAccountabilityFragment);
 		mFragments.put(mFitTestFragment.getFragmentName(), mFitTestFragment);
 		mFragments.put(mMeasurementsFragment.getFragmentName(), mMeasurementsFragment);
 		mFragments.put(mLoginFragment.getFragmentName(), mLoginFragment);
-		mFragments.put(mCalendarViewPagerCalendar.getFragmentName(), mCalendarViewPagerCalendar);
+		mFragments.put(mCalendarViewPagerFragment.getFragmentName(), mCalendarViewPagerFragment);
 		mFragments.put(mResultsTrackerPaginationFragment.getFragmentName(), mResultsTrackerPaginationFragment);
 		mFragments.put(mSettingsFragment.getFragmentName(), mSettingsFragment);
 		mFragments.put(mWorkoutDetailsFragment.getFragmentName(), mWorkoutDetailsFragment);

@@ -55,7 +55,7 @@ public class SingletonTest extends AppTestBase {
             workouts.put(format.parse("0" + day + "/03/2027"), workout(day <= 4 ? 2 : 3));
         }
         singleton.setWorkouts(workouts, false);
-        singleton.removeWorkoutWorkoutSeries(singleton.getWorkout("02/03/2027"));
+        singleton.removeWorkoutSeries(singleton.getWorkout("02/03/2027"));
 
         for (int day = 1; day <= 6; day++) {
             Workout workout = singleton.getWorkout("0" + day + "/03/2027");
