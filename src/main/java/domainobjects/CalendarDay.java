@@ -96,12 +96,8 @@ public class CalendarDay {
 	 * Locale.US on DAY_OF_WEEK keeps the names in English.
 	 */
 	public static Days getDayOfWeek(Date date) {
-		// This will return a string about the day of week.
-		String tempDay = Format.DAY_OF_WEEK.format(date).toUpperCase();
-
-		// This is to convert the temp string form of the day into the constant Enum.
-		Days finalDay = Days.valueOf(tempDay);
-		return finalDay;
+		// The day of week as text, turned into the constant Enum.
+		return Days.valueOf(Format.DAY_OF_WEEK.format(date).toUpperCase());
 	}
 
     /**
@@ -114,8 +110,7 @@ public class CalendarDay {
     public String getInfo() {
         // Returns an empty string when there is no workout. Otherwise the text starts with a space
         // and a newline.
-        String result = mWorkout != null ? (" \n Disk: " + Singleton.getInstance().getWorkoutTitle(mWorkout.getDisk())) : "";
-        return result;
+        return mWorkout != null ? (" \n Disk: " + Singleton.getInstance().getWorkoutTitle(mWorkout.getDisk())) : "";
     }
 
     public String getDescription() {

@@ -201,8 +201,7 @@ public class Singleton {
 			month = 12;
 			year--;
 		}
-		CalendarFragment ret = getSpecificMonthFragment(month, year);
-		return ret;
+		return getSpecificMonthFragment(month, year);
 	}
 	
 	public int getDeleteThisLaterMonth(){
@@ -219,8 +218,7 @@ public class Singleton {
 			month = 1;
 			year++;
 		}
-		CalendarFragment ret = getSpecificMonthFragment(month, year);
-		return ret;
+		return getSpecificMonthFragment(month, year);
 	}
 	
 	public CalendarFragment getSpecificMonthFragment(int month,int year){

@@ -121,8 +121,6 @@ public class CalendarFragment extends BaseFragment implements
 			mMonth = getArguments().getInt(KEY_MONTH);
 			mYear = getArguments().getInt(KEY_YEAR);
 		}
-		SimpleDateFormat sdf = new SimpleDateFormat("MMM");
-
 		View view = inflater.inflate(R.layout.calendar_fragment, container, false);
 		mButtonPrevious = (TextView) view.findViewById(R.id.previous_month);
 		mButtonPrevious.setText(getPreviousMonth());

@@ -231,7 +231,7 @@ public class ResultsTrackerPaginationFragment extends BaseFragment {
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			
-			LayoutInflater inflater = (LayoutInflater)getActivity().getLayoutInflater();
+			LayoutInflater inflater = getActivity().getLayoutInflater();
 			View convertView = inflater.inflate(R.layout.results_page, container, false);
 			TextView pDate;
 			
@@ -304,7 +304,7 @@ public class ResultsTrackerPaginationFragment extends BaseFragment {
 			
 			if ( convertView == null ) {
 				
-				LayoutInflater inflater = (LayoutInflater)getActivity().getLayoutInflater();
+				LayoutInflater inflater = getActivity().getLayoutInflater();
 				convertView = inflater.inflate(R.layout.results_item, parent, false);
 				
 				holder.pTextTitle = (TextView)convertView.findViewById(R.id.fit_test_title);

@@ -198,7 +198,7 @@ public class WeightAndMeasurementsFragment extends BaseFragment implements View.
 			
 			if ( convertView == null ) {
 				
-				LayoutInflater inflater = (LayoutInflater)getActivity().getLayoutInflater();
+				LayoutInflater inflater = getActivity().getLayoutInflater();
 				convertView = inflater.inflate(R.layout.fit_test_item, parent, false);
 				
 				holder.pTextTitle = (TextView)convertView.findViewById(R.id.fit_test_title);

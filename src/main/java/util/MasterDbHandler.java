@@ -256,11 +256,11 @@ public class MasterDbHandler {
     public static void createWorkouts(ConcurrentHashMap<Date, Workout> workouts) {
         init();
 
-        for (Map.Entry workoutEntry : workouts.entrySet()) {
-            Workout workout = (Workout) workoutEntry.getValue();
-            if (getWorkoutEntry(mDatabase, (Date) workoutEntry.getKey()) == null) {
+        for (Map.Entry<Date, Workout> workoutEntry : workouts.entrySet()) {
+            Workout workout = workoutEntry.getValue();
+            if (getWorkoutEntry(mDatabase, workoutEntry.getKey()) == null) {
                 ContentValues values = new ContentValues();
-                values.put(MasterSQLiteHelper.COLUMN_DATE, DATE_FORMAT.format((Date) workoutEntry.getKey()));
+                values.put(MasterSQLiteHelper.COLUMN_DATE, DATE_FORMAT.format(workoutEntry.getKey()));
                 values.put(MasterSQLiteHelper.COLUMN_DISK, workout.getDisk());
                 values.put(MasterSQLiteHelper.COLUMN_COMMENTS, workout.getComments());
                 values.put(MasterSQLiteHelper.COLUMN_SERIES, workout.getSeries());
@@ -283,8 +283,7 @@ public class MasterDbHandler {
      */
     public static ConcurrentHashMap<Date, Workout> createWorkoutRoutineFromStartDate(
             int year, int month, int day, int series) {
-        ConcurrentHashMap<Date, Workout> workouts;
-        workouts = RoutineBuilder.build(year, month, day, series);
+        ConcurrentHashMap<Date, Workout> workouts = RoutineBuilder.build(year, month, day, series);
         Singleton.getInstance().setWorkouts(workouts, true);
         createWorkouts(workouts);
 
@@ -580,13 +579,13 @@ public class MasterDbHandler {
 
     public static void createDisks(HashMap<Integer, Disk> disks) {
         init();
-        for (Map.Entry eachEntry : disks.entrySet()) {
-            Disk disk = (Disk) eachEntry.getValue();
-            if (getDiskEntry(mDatabase, (int) eachEntry.getKey()) != null) {
-                updateDiskEntry(mDatabase, (int) eachEntry.getKey(), disk);
+        for (Map.Entry<Integer, Disk> eachEntry : disks.entrySet()) {
+            Disk disk = eachEntry.getValue();
+            if (getDiskEntry(mDatabase, eachEntry.getKey()) != null) {
+                updateDiskEntry(mDatabase, eachEntry.getKey(), disk);
             } else {
                 ContentValues values = new ContentValues();
-                values.put(MasterSQLiteHelper.COLUMN_KEY, (int) eachEntry.getKey());
+                values.put(MasterSQLiteHelper.COLUMN_KEY, eachEntry.getKey());
                 values.put(MasterSQLiteHelper.COLUMN_TITLE, disk.getTitle());
                 values.put(MasterSQLiteHelper.COLUMN_DESCRIPTION, disk.getDescription());
                 mDatabase.insert(MasterSQLiteHelper.TABLE_DISKS, null, values);

@@ -130,7 +130,7 @@ public class NetworkHandler {
      */
     public static String encode(String string) {
         try {
-            string = URLEncoder.encode(string.toString(), "UTF-8");
+            string = URLEncoder.encode(string, "UTF-8");
         } catch (UnsupportedEncodingException uee) {
             System.err.println(uee);
         }

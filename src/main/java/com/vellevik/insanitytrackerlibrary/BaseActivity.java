@@ -148,7 +148,7 @@ public class BaseActivity extends Activity implements BaseFragment.FragmentInter
 			//iterate through our current back stack
 			for (int i = Singleton.getInstance().getBackstack().size(); i > 0; i--) {
 				//get the fragment we're after, previous has [i - 1] index
-				BaseFragment testFragment = (BaseFragment) Singleton.getInstance().getBackstack().get(i - 1);
+				BaseFragment testFragment = Singleton.getInstance().getBackstack().get(i - 1);
 				//remove it
 				Singleton.getInstance().getBackstack().remove(i - 1);
 				//check whether or not the current top fragment is a duplicate of what we're adding to the back stack

@@ -84,7 +84,7 @@ public class MainActivity extends BaseActivity {
 			}
 
 			if (savedInstanceState.containsKey("top_fragment")) {
-				mTopFragment = (BaseFragment) savedInstanceState.getParcelable("top_fragment");
+				mTopFragment = savedInstanceState.getParcelable("top_fragment");
 			}
 		}
 
@@ -299,7 +299,7 @@ public class MainActivity extends BaseActivity {
 			((FitTestFragment) mFragments.get(FragmentNames.FIT_TEST)).setArguments(currentFitTestResults);
 			// A fresh instance is needed because setArguments throws once a fragment is active. A
 			// null bundle changes nothing.
-			swapFragment((FitTestFragment) mFragments.get(FragmentNames.FIT_TEST), true);
+			swapFragment(mFragments.get(FragmentNames.FIT_TEST), true);
 		}
 	}
 
