@@ -32,6 +32,7 @@ import com.google.android.gms.ads.AdView;
 import com.vellevik.insanitytrackerlibrary.MainActivity;
 import com.vellevik.insanitytrackerlibrary.R;
 
+import constants.Constants;
 import constants.Format;
 import constants.FragmentNames;
 
@@ -187,9 +188,9 @@ public class CalendarFragment extends BaseFragment implements
 
 
 			// decide whether to show an interstitial, about 1 in 8 times
-			int showNumber = generator.nextInt(8);
+			int showNumber = generator.nextInt(Constants.PROBABILITY_MAX_DISPLAY_INTERSTITIAL);
 			Log.e(TAG, "show number is " + showNumber);
-			if (showNumber == 5) {
+			if (showNumber == Constants.PROBABILITY_NUM_INTERSTITIAL) {
 				mInterface.showInterstitial();
 			}
 		}

@@ -18,6 +18,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
+import constants.Constants;
 import constants.FragmentNames;
 
 import domainobjects.Disk;
@@ -179,7 +180,8 @@ public class MainActivity extends BaseActivity {
 		// Both values must strictly exceed their limits, in whatever unit Singleton reports: more
 		// than 7 since login and more than 15 since the last interstitial. For example, 8 and 16
 		// shows an ad, while 7 and 100 does not.
-		if (mSingleton.howLongHasItBeenSinceLogIn() > 7 && mSingleton.howLongHasItBeenSinceLastInterstitial() > 15) {
+		if (mSingleton.howLongHasItBeenSinceLogIn() > Constants.LENGTH_OF_TIME_SINCE_LOG_IN_BEFORE_SHOWING_INTERSTITIAL
+				&& mSingleton.howLongHasItBeenSinceLastInterstitial() > Constants.LENGTH_OF_TIME_SINCE_LAST_SHOWING_INTERSTITIAL) {
 			runOnUiThread(new Runnable() {
 
 				@Override
