@@ -30,5 +30,5 @@ public enum FragmentNames implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(ordinal());
-    };
+    }
 }

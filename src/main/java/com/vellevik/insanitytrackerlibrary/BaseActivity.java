@@ -68,8 +68,6 @@ public class BaseActivity extends Activity implements BaseFragment.FragmentInter
 
 	//swap to a new fragment
 	protected void swapFragment(Fragment fragment, boolean addToBackStack) {
-		if (Singleton.getInstance().getBackstack() == null) {
-		}
 		//set the drawer enable or disable based on the fragment
 		if (fragment.equals(mFragments.get(FragmentNames.LOG_IN))) {
 			//lock the drawer

@@ -414,8 +414,6 @@ public class MainActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		if (mInterstitialAd != null) {
-		}
 		super.onDestroy();
 	}
 
