@@ -373,7 +373,7 @@ public class Singleton {
 		return mHasPromptedUserToAddWorkouts;
 	}
 
-	public void hasPromptedUserAddNewWorkouts(boolean hasPrompted) {
+	public void setHasPromptedUserAddNewWorkouts(boolean hasPrompted) {
 		mHasPromptedUserToAddWorkouts = hasPrompted;
 	}
 	

@@ -730,7 +730,7 @@ public class CalendarFragment extends BaseFragment implements
 	public void promptUserAddNewWorkout() {
 		// This is flagged before the picker appears, so leaving the picker without a date still
 		// counts as prompted.
-		mSingleton.hasPromptedUserAddNewWorkouts(true);
+		mSingleton.setHasPromptedUserAddNewWorkouts(true);
 		final DatePickerFragment picker = new DatePickerFragment();
 		picker.showDay();
 		picker.setTitle(getActivity().getResources().getString(R.string.choose_date_start_program));

@@ -130,9 +130,9 @@ public class ApiHandler {
 
                 Singleton singleton = Singleton.getInstance();
 
-                ConcurrentHashMap<Date, Workout> w = MasterDbHandler.getWorkouts();
-                if (w != null && !w.isEmpty()) {
-                    callback.successful(w);
+                ConcurrentHashMap<Date, Workout> storedWorkouts = MasterDbHandler.getWorkouts();
+                if (storedWorkouts != null && !storedWorkouts.isEmpty()) {
+                    callback.successful(storedWorkouts);
                 } else {
                     String response = NetworkHandler.getResponse(singleton.getBaseUrl() + "getworkouts.php?token=" + token
                             + singleton.getVersionLocaleUrlAdditional());
@@ -449,9 +449,9 @@ public class ApiHandler {
                     }
                 }
                 if (response == null) {
-                    HashMap<Integer, Disk> diskMap2 = MasterDbHandler.getAllDisks();
-                    if (diskMap2 != null) {
-                        callback.successful(diskMap2);
+                    HashMap<Integer, Disk> storedDisks = MasterDbHandler.getAllDisks();
+                    if (storedDisks != null) {
+                        callback.successful(storedDisks);
                     } else {
                         callback.failed(ErrorCode.NULL_SERVER_RESPONSE);
                     }
