@@ -54,8 +54,8 @@ public class NetworkHandler {
                         .getInputStream());
                 String body = convertStreamToString(in);
                 // the connection broke while the body came in
-                if (body == null && store) {
-                    addToQueue(strUrl);
+                if (body == null) {
+                    throw new IOException("the body broke off: " + strUrl);
                 }
                 return body;
             } finally {
