@@ -350,17 +350,13 @@ public class ApiHandler {
             public void run() {
                 Singleton singleton = Singleton.getInstance();
 
-                SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
-                SimpleDateFormat monthFormat = new SimpleDateFormat("MM");
-                SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");
+                String day = Format.DAY_ONLY.format(workout.getDate());
+                String mo = Format.MO_ONLY.format(workout.getDate());
+                String yr = Format.YR_ONLY.format(workout.getDate());
 
-                String day = dayFormat.format(workout.getDate());
-                String mo = monthFormat.format(workout.getDate());
-                String yr = yearFormat.format(workout.getDate());
-
-                String completedDate = workout.getCompletedDate() == null ? "00" : dayFormat.format(workout.getCompletedDate());
-                String completedMo = workout.getCompletedDate() == null ? "00" : monthFormat.format(workout.getCompletedDate());
-                String completedYr = workout.getCompletedDate() == null ? "0000" : yearFormat.format(workout.getCompletedDate());
+                String completedDate = workout.getCompletedDate() == null ? "00" : Format.DAY_ONLY.format(workout.getCompletedDate());
+                String completedMo = workout.getCompletedDate() == null ? "00" : Format.MO_ONLY.format(workout.getCompletedDate());
+                String completedYr = workout.getCompletedDate() == null ? "0000" : Format.YR_ONLY.format(workout.getCompletedDate());
 
                 NetworkHandler.getResponseAndSaveIfFailed(singleton.getBaseUrl() + "updateworkout.php?token="
                         + singleton.getToken() + "&day=" + day + "&mo=" + mo + "&yr=" + yr + "&completedday="
